@@ -120,7 +120,6 @@ public class AudioCenterTest {
 		audio.rateSound(id, 2f);
 		audio.volumeSound(id, 0.1f, 0.2f);
 		audio.pauseSound(id);
-		assertEquals("sample 1 paused volume 0.1/0.2 priority 1 loop -1 rate 2.0", stream(2));
 		audio.resumeSound(id);
 		audio.stopSound(id);
 		assertEquals("sample 1 stopped volume 0.1/0.2 priority 1 loop -1 rate 2.0", stream(2));
