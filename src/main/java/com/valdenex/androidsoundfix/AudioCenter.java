@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.SparseIntArray;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -17,10 +18,11 @@ import java.util.Set;
  */
 public class AudioCenter extends SoundPool {
 	
-	private Set<Integer> soundsSet = new HashSet<>();
+	private Set<Integer> soundsSet = Collections.synchronizedSet(new HashSet<Integer>());
 	/**
 	 * Maps a sample id to its latest stream id, so replaying a sample overwrites the entry. A
-	 * sample that was never played reads as 0.
+	 * sample that was never played reads as 0. Guarded by this AudioCenter, as the game's thread
+	 * reads it while the UI thread writes it.
 	 */
 	private SparseIntArray bazaZvukova = new SparseIntArray();
 	private final Activity activity;
@@ -31,12 +33,15 @@ public class AudioCenter extends SoundPool {
 		setOnLoadCompleteListener(new OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-				soundsSet.add(sampleId);
+				// A sample counts as loaded only once SoundPool has decoded it.
+				if (status == 0) {
+					soundsSet.add(sampleId);
+				}
 			}
 		});
 	}
 	
-	public void play (int soundID)
+	public synchronized void play (int soundID)
     {
        
         if (soundsSet.contains(soundID))
@@ -78,7 +83,9 @@ public class AudioCenter extends SoundPool {
 			@Override
 			public void run() {
 				int streamId = play(sKey, sVolume, sVolume, 1, 0, 1F);
-				bazaZvukova.put(sKey, streamId);
+				synchronized (AudioCenter.this) {
+					bazaZvukova.put(sKey, streamId);
+				}
 			}
 		});
 	}
@@ -99,7 +106,9 @@ public class AudioCenter extends SoundPool {
 			@Override
 			public void run() {
 				int streamId = play(sKey, lVolume, rVolume, sPriority, sLoop, sRate);
-				bazaZvukova.put(sKey, streamId);
+				synchronized (AudioCenter.this) {
+					bazaZvukova.put(sKey, streamId);
+				}
 			}
 		});
 	}
@@ -115,11 +124,15 @@ public class AudioCenter extends SoundPool {
 		}
 		
 		int sKey = load(afd, 1);
-		soundsSet.add(sKey);
+		try {
+		    afd.close();
+		} catch (IOException e) {
+		    // SoundPool keeps its own copy of the descriptor, so the sample stays loaded.
+		}
 		return sKey;	
 	}
 	
-	public void stopSound(int soundID) {
+	public synchronized void stopSound(int soundID) {
         if (!soundsSet.contains(soundID) || soundID == 0) {
             Log.e("Unity", "AudioCenter: stopSound - File has not been loaded!");
 			return;
@@ -129,7 +142,7 @@ public class AudioCenter extends SoundPool {
 		super.stop(streamId);
     }
 	
-	public void pauseSound(int soundID) {
+	public synchronized void pauseSound(int soundID) {
 		if (!soundsSet.contains(soundID) || soundID == 0) {
 			Log.e("Unity", "AudioCenter: pauseSound - File has not been loaded!");
 			return;
@@ -139,7 +152,7 @@ public class AudioCenter extends SoundPool {
 		super.pause(streamId);
 	}
 
-	public void resumeSound(int soundID) {
+	public synchronized void resumeSound(int soundID) {
 		if (!soundsSet.contains(soundID) || soundID == 0) {
 			Log.e("Unity", "AudioCenter: resumeSound - File has not been loaded!");
 			return;
@@ -149,7 +162,7 @@ public class AudioCenter extends SoundPool {
 		super.resume(streamId);
 	}
 
-	public void loopSound(int soundID, int kolikoPuta) {
+	public synchronized void loopSound(int soundID, int kolikoPuta) {
 		if (!soundsSet.contains(soundID) || soundID == 0) {
 			Log.e("Unity", "AudioCenter: loopSound - File has not been loaded!");
 			return;
@@ -160,7 +173,7 @@ public class AudioCenter extends SoundPool {
 		super.setLoop(streamId, kolikoPuta);
 	}
 
-	public void rateSound(int soundID, float rate) {
+	public synchronized void rateSound(int soundID, float rate) {
 		if (!soundsSet.contains(soundID) || soundID == 0) {
 			Log.e("Unity", "AudioCenter: rateSound - File has not been loaded!");
 			return;
@@ -170,7 +183,7 @@ public class AudioCenter extends SoundPool {
 		super.setRate(streamId, rate);
 	}
 
-	public void volumeSound(int soundID, float leftVolume, float rightVolume) {
+	public synchronized void volumeSound(int soundID, float leftVolume, float rightVolume) {
 		if (!soundsSet.contains(soundID) || soundID == 0) {
 			Log.e("Unity", "AudioCenter: volumeSound - File has not been loaded!");
 			return;
@@ -188,7 +201,7 @@ public class AudioCenter extends SoundPool {
 		super.autoResume();
 	}
 
-	public void unloadSound(int soundId) {
+	public synchronized void unloadSound(int soundId) {
 		// Both maps are cleared only when SoundPool accepts the unload.
 		if (super.unload(soundId)) {
 			soundsSet.remove(soundId);
