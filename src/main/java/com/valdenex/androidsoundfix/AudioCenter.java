@@ -48,8 +48,8 @@ public class AudioCenter extends SoundPool {
         {
             // Calls SoundPool's six-argument play, not this one-argument overload: full volume,
             // priority 1, no loop, normal rate.
-            int s = this.play(soundID, 1f, 1f, 1, 0, 1f);
-            bazaZvukova.put(soundID, s);
+            int streamId = this.play(soundID, 1f, 1f, 1, 0, 1f);
+            bazaZvukova.put(soundID, streamId);
         }
     }
 	
@@ -189,8 +189,8 @@ public class AudioCenter extends SoundPool {
 			return;
 		}
 
-		int sKey = bazaZvukova.get(soundID);
-		super.setVolume(sKey, leftVolume, rightVolume);
+		int streamId = bazaZvukova.get(soundID);
+		super.setVolume(streamId, leftVolume, rightVolume);
 	}
 
 	public void pauseAllSound() {
