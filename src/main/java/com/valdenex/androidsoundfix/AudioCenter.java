@@ -60,13 +60,12 @@ public class AudioCenter extends SoundPool {
 			return;
 		}
 
-		final int sKey = soundId;
 		// Playback is posted to the UI thread, so the stream id is stored only once the runnable
 		// runs. A stop or pause issued right after playSound can still see the previous stream id.
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				play(sKey);
+				play(soundId);
 			}
 		});
 	}
@@ -77,14 +76,12 @@ public class AudioCenter extends SoundPool {
 			return;
 		}
 
-		final int sKey = soundId;
-		final float sVolume = volume;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				int streamId = play(sKey, sVolume, sVolume, 1, 0, 1F);
+				int streamId = play(soundId, volume, volume, 1, 0, 1F);
 				synchronized (AudioCenter.this) {
-					bazaZvukova.put(sKey, streamId);
+					bazaZvukova.put(soundId, streamId);
 				}
 			}
 		});
@@ -96,18 +93,12 @@ public class AudioCenter extends SoundPool {
 			return;
 		}
 
-		final int sKey = soundId;
-		final float lVolume = leftVolume;
-		final float rVolume = rightVolume;
-		final int sPriority = priority;
-		final int sLoop = loop;
-		final float sRate = rate;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				int streamId = play(sKey, lVolume, rVolume, sPriority, sLoop, sRate);
+				int streamId = play(soundId, leftVolume, rightVolume, priority, loop, rate);
 				synchronized (AudioCenter.this) {
-					bazaZvukova.put(sKey, streamId);
+					bazaZvukova.put(soundId, streamId);
 				}
 			}
 		});
